@@ -244,7 +244,7 @@ public class RegisterActivity extends Activity {
 			// Store details in shared prefs
 			Context context = getApplicationContext();
 			AccountDao accountDao = new SharedPreferenceAccountDao(context);
-			Account account = new Account.Builder()
+			account = new Account.Builder()
 				.setUserId(id)
 				.setUsername(name)
 				.setPassword(password)
