@@ -214,13 +214,13 @@ public class RegisterActivity extends Activity {
 			        @Override
 			        protected String doInBackground(Void... params) {
 						aController = (Controller) getApplicationContext();
-			        	int x;
+			        	int userId;
 						if(alreadyRegistered) {
-			        		x=aController.login(activity, email, password);
+			        		userId=aController.login(activity, email, password);
 			        	} else {
-			        		x=aController.register(activity, name, email, password, mobile);
+			        		userId=aController.register(activity, name, email, password, mobile);
 			        	}
-			            return String.valueOf(x);
+			            return String.valueOf(userId);
 			        }
 	
 			        @Override
