@@ -39,12 +39,11 @@ public class GCMIntentService extends GCMBaseIntentService {
 			aController = (Controller) getApplicationContext();
 		}
 		Log.i(TAG, "Device registered: regId = " + regId);
-		Context appcontext = getApplicationContext();
 		
 		AccountDao accountDao = new SharedPreferenceAccountDao(context);
 		Account account = accountDao.load();
 		// Register user to the Application Server and send message
-		aController.addPush(appcontext,regId,account.getEmailAddress(),account.getPassword());
+		aController.addPush(getApplicationContext(),regId,account.getEmailAddress(),account.getPassword());
 	}
 
 	@Override
@@ -96,8 +95,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		notificationIntent.putExtra("t", text);
 		notificationIntent.putExtra("q", query);
 
-		Random rand = new Random();
-		int  randomNum = rand.nextInt();
+		int  randomNum = new Random().nextInt();
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		final PendingIntent contentIntent = PendingIntent.getActivity(context, randomNum, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
